@@ -58,7 +58,7 @@ public class UploadUtil {
 		String realFileName = UploadUtils.getRealFileName(item.getName());
 		String makeRealFileName = UploadUtils.makeUuidFildName(realFileName);
 		String makeUuidUploadPath = UploadUtils.makeUuidUploadPath(uploadPath,makeRealFileName);
-		String save = makeUuidUploadPath+"\\"+makeRealFileName;
+		String save = makeUuidUploadPath+"/"+makeRealFileName;
 		
 		
 		BufferedInputStream in = null;
