@@ -45,14 +45,14 @@ public class UploadUtil {
 				}
 			}
 		} catch (FileUploadException e) {
-			e.printStackTrace();
+			throw new ServletException(e);
 		}
 		
 		return user;
 	}
 	
 	//保存文件的工作
-	public static void doSave(User user,String uploadPath){
+	public static void doSave(User user,String uploadPath) throws IOException{
 		//获得文件名
 		FileItem item = user.getItem();
 		String realFileName = UploadUtils.getRealFileName(item.getName());
@@ -73,8 +73,6 @@ public class UploadUtil {
 				out.write(i);
 			}
 			out.flush();
-		} catch (Exception e) {
-			e.printStackTrace();
 		} finally {
 			try {
 				if(in!=null){

@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.UUID;
 
@@ -57,7 +58,7 @@ public class UploadUtils {
 		return realFileName;
 	}
 
-	public static void doSave(String save, InputStream input) {
+	public static void doSave(String save, InputStream input) throws IOException {
 
 		BufferedInputStream in = new BufferedInputStream(input);
 		BufferedOutputStream out = null;
@@ -70,8 +71,6 @@ public class UploadUtils {
 				out.write(i);
 			}
 			out.flush();
-		} catch (Exception e) {
-			e.printStackTrace();
 		} finally {
 			try {
 				if (in != null) {

@@ -49,10 +49,14 @@ public class UploadTest {
 		return con;
 	}
 
-	private String upload(String fileName) throws IOException {
-		HttpURLConnection con = post("multipart/form-data; boundary=b",
+	private HttpURLConnection multipart(String fileName) throws IOException {
+		return post("multipart/form-data; boundary=b",
 				"--b\r\nContent-Disposition: form-data; name=\"username\"\r\n\r\nbob\r\n--b\r\n"
 				+ "Content-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\n\r\nhello\r\n--b--\r\n");
+	}
+
+	private String upload(String fileName) throws IOException {
+		HttpURLConnection con = multipart(fileName);
 		assertEquals(200, con.getResponseCode());
 		return new Scanner(con.getInputStream(), "UTF-8").useDelimiter("\\A").next();
 	}
@@ -85,6 +89,12 @@ public class UploadTest {
 				assertArrayEquals("hello".getBytes(), Files.readAllBytes(file));
 			}
 		}
+	}
+
+	@Test
+	public void failedSaveIsNotShownAsSuccess() throws IOException {
+		base.newFile("upload");
+		assertEquals(500, multipart("a.txt").getResponseCode());
 	}
 
 	@Test
