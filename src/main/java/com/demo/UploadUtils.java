@@ -44,7 +44,7 @@ public class UploadUtils {
 
 	public static String makeUuidFildName(String realFileName) {
 		UUID uuid = UUID.randomUUID();
-		String uuidFileName = uuid.toString().substring(2, 5) + "_"
+		String uuidFileName = uuid.toString() + "_"
 				+ realFileName;
 		return uuidFileName;
 	}

@@ -84,7 +84,7 @@ public class UploadTest {
 			for (Path file : files) {
 				String name = file.getFileName().toString();
 				int code = name.hashCode();
-				assertTrue(name, name.matches("..._a\\.txt"));
+				assertTrue(name, name.matches("[0-9a-f-]{36}_a\\.txt"));
 				assertEquals(upload.resolve((code & 0xf) + "/" + ((code >> 4) & 0xf) + "/" + name), file);
 				assertArrayEquals("hello".getBytes(), Files.readAllBytes(file));
 			}
