@@ -28,18 +28,15 @@ public class UploadUtils {
 
 	public static String makeUuidUploadPath(String uploadPath,
 			String makeRealFileName) {
-		String uuidPath = null;
 		int code = makeRealFileName.hashCode();
 		int dir1 = code & 0xf;
 		int dir2 = (code >> 4) & 0xf;
-		int dir3 = (code >> 4) & 0xf;
 
 		File file = new File(uploadPath + "/" + dir1 + "/" + dir2);
 		if (!file.exists()) {
 			file.mkdirs();
 		}
-		uuidPath = file.getPath();
-		return uuidPath;
+		return file.getPath();
 	}
 
 	public static String makeUuidFildName(String realFileName) {
