@@ -56,9 +56,9 @@ public class UploadUtil {
 		//获得文件名
 		FileItem item = user.getItem();
 		String realFileName = UploadUtils.getRealFileName(item.getName());
-		String makeRealFileName = UploadUtils.makeUuidFildName(realFileName);
-		String makeUuidUploadPath = UploadUtils.makeUuidUploadPath(uploadPath,makeRealFileName);
-		String save = makeUuidUploadPath+"/"+makeRealFileName;
+		String uuidFileName = UploadUtils.makeUuidFildName(realFileName);
+		String uuidPath = UploadUtils.makeUuidUploadPath(uploadPath,uuidFileName);
+		String save = uuidPath+"/"+uuidFileName;
 		
 		
 		BufferedInputStream in = null;

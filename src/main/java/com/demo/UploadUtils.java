@@ -27,8 +27,8 @@ public class UploadUtils {
 	}
 
 	public static String makeUuidUploadPath(String uploadPath,
-			String makeRealFileName) {
-		int code = makeRealFileName.hashCode();
+			String uuidFileName) {
+		int code = uuidFileName.hashCode();
 		int dir1 = code & 0xf;
 		int dir2 = (code >> 4) & 0xf;
 
